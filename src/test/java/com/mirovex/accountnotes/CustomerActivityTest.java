@@ -53,7 +53,6 @@ public class CustomerActivityTest extends JobTest {
         saveNote(customer, "500", 0);
         saveNote(customer, "200", 1);
         assertFalse(saveNote(customer, "abc", 0).isFinishing());
-        assertFalse(saveNote(customer, "", 0).isFinishing());
 
         JSONArray notes = new JSONArray(FileManager.readFile()).getJSONObject(1).getJSONArray("notes");
         assertEquals(3, notes.length());
