@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -37,13 +36,11 @@ public abstract class JobTest {
         return (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
     }
 
-    static File writeMonth(String month, String json) throws Exception {
+    static void writeMonth(String month, String json) throws Exception {
         dir().mkdirs();
-        File f = new File(dir(), month + ".json");
-        FileWriter w = new FileWriter(f);
+        FileWriter w = new FileWriter(new File(dir(), month + ".json"));
         w.write(json);
         w.close();
-        return f;
     }
 
     static MainActivity startMain(String time) {
