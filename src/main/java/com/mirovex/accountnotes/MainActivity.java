@@ -388,6 +388,7 @@ public class MainActivity extends AppCompatActivity
 								v.setBackgroundColor(getColor(R.color.list_item_highlight));
 								break;
 							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_CANCEL:
 								v.setBackgroundColor(getColor(R.color.list_item_default));
 								break;
 						}

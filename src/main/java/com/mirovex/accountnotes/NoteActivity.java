@@ -66,7 +66,9 @@ public class NoteActivity extends AppCompatActivity{
 						public void onDateSet(DatePicker p1, int p2, int p3, int p4)
 						{
 							// The picker gives the full year and a zero-based month, which matches
-							// Date's setMonth. Only the year needs the 1900 offset.
+							// Date's setMonth. Only the year needs the 1900 offset. Day 1 goes first, so
+							// that setMonth can't roll a 31st over into the month after the one picked.
+							note_time.setDate(1);
 							note_time.setYear(p2-1900);
 							note_time.setMonth(p3);
 							note_time.setDate(p4);
@@ -159,7 +161,7 @@ public class NoteActivity extends AppCompatActivity{
 			am=false;
 		}
 		if (h==0) h = 12;
-		return new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(note_time.getDate()).append("/").toString()).append(note_time.getMonth()+1).toString()).append("/").toString()).append(note_time.getYear()+1900).toString()).append("  ").toString()).append(h).toString()).append(":").toString()).append(note_time.getMinutes()).toString()).append(" ").toString()).append((am)?"AM":"PM").toString();
+		return new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(note_time.getDate()).append("/").toString()).append(note_time.getMonth()+1).toString()).append("/").toString()).append(note_time.getYear()+1900).toString()).append("  ").toString()).append(h).toString()).append(":").append(note_time.getMinutes()<10?"0":"").toString()).append(note_time.getMinutes()).toString()).append(" ").toString()).append((am)?"AM":"PM").toString();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
