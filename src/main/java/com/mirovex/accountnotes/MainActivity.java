@@ -111,10 +111,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v) 
 			{
-				Intent i=null;
-				try{
-					i = new Intent(MainActivity.this,Class.forName("com.mirovex.accountnotes.SetCustomerActivity"));
-				}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
+				Intent i = new Intent(MainActivity.this,SetCustomerActivity.class);
 				// Request code 0 makes onActivityResult reload the list.
 				startActivityForResult(i,0);
 			}
@@ -264,11 +261,7 @@ public class MainActivity extends AppCompatActivity
 		switch (item.getItemId())
 		{
 			case R.id.main_reports:
-				Intent i=null;
-				try
-				{
-					i = new Intent(this,Class.forName("com.mirovex.accountnotes.ReportsActivity"));
-				}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
+				Intent i = new Intent(this,ReportsActivity.class);
 				startActivity(i);
 				break;
 			case R.id.main_settings: 
@@ -366,11 +359,7 @@ public class MainActivity extends AppCompatActivity
 					@Override
 					public void onClick(View v) 
 					{
-						Intent it=null;
-						try
-						{
-							it = new Intent(context,Class.forName("com.mirovex.accountnotes.CustomerActivity"));
-						}catch(ClassNotFoundException e){throw new NoClassDefFoundError(e.getMessage());}
+						Intent it = new Intent(context,CustomerActivity.class);
 						// The position is the customer's index in the JSON array. NoteActivity
 						// reads the same "i" extra as that index.
 						it.putExtra("i",i);

@@ -161,7 +161,7 @@ public class NoteActivity extends AppCompatActivity{
 			am=false;
 		}
 		if (h==0) h = 12;
-		return new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(note_time.getDate()).append("/").toString()).append(note_time.getMonth()+1).toString()).append("/").toString()).append(note_time.getYear()+1900).toString()).append("  ").toString()).append(h).toString()).append(":").append(note_time.getMinutes()<10?"0":"").toString()).append(note_time.getMinutes()).toString()).append(" ").toString()).append((am)?"AM":"PM").toString();
+		return note_time.getDate()+"/"+(note_time.getMonth()+1)+"/"+(note_time.getYear()+1900)+"  "+h+":"+(note_time.getMinutes()<10?"0":"")+note_time.getMinutes()+" "+(am?"AM":"PM");
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
