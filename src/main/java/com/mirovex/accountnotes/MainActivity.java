@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
 		b.setMessage(getString(R.string.main_permission_message));
 		b.setPositiveButton("Ok",new DialogInterface.OnClickListener()
 			{
-				@Override public void onClick(DialogInterface p1, int p2) 
+				@Override public void onClick(DialogInterface dialog, int which) 
 				{
 					showPermissionDialog();
 				}
@@ -285,10 +285,10 @@ public class MainActivity extends AppCompatActivity
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 					{
 						@Override
-						public void onItemClick(AdapterView<?> p1, View p2, int p3, long p4)
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 						{
 							// set time to...
-							FileManager.setPref("time",names[p3]);
+							FileManager.setPref("time",names[position]);
 							setList();
 							dialog.dismiss();
 						}

@@ -58,20 +58,20 @@ public class NoteActivity extends AppCompatActivity{
 		set_date.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener()
 					{
 						@Override
-						public void onDateSet(DatePicker p1, int p2, int p3, int p4)
+						public void onDateSet(DatePicker view, int year, int month, int day)
 						{
 							// The picker gives the full year and a zero-based month, which matches
 							// Date's setMonth. Only the year needs the 1900 offset. Day 1 goes first, so
 							// that setMonth can't roll a 31st over into the month after the one picked.
 							note_time.setDate(1);
-							note_time.setYear(p2-1900);
-							note_time.setMonth(p3);
-							note_time.setDate(p4);
+							note_time.setYear(year-1900);
+							note_time.setMonth(month);
+							note_time.setDate(day);
 							showDate();
 						}
 					};
@@ -81,16 +81,16 @@ public class NoteActivity extends AppCompatActivity{
 		set_time.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View p1)
+			public void onClick(View v)
 			{
 				TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener()
 				{
 					@Override
-					public void onTimeSet(TimePicker p1, int p2, int p3)
+					public void onTimeSet(TimePicker view, int hour, int minute)
 					{
 							// The picker reports 0–23 hours even in 12-hour mode.
-							note_time.setHours(p2);
-							note_time.setMinutes(p3);
+							note_time.setHours(hour);
+							note_time.setMinutes(minute);
 							showDate();
 					}};
 				new TimePickerDialog(NoteActivity.this, t,note_time.getHours(),note_time.getMinutes(),false).show();
@@ -100,7 +100,7 @@ public class NoteActivity extends AppCompatActivity{
 		save.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					try
 					{
