@@ -72,19 +72,17 @@ public class ReportsActivity extends AppCompatActivity {
     // Exposed to the report page as "JSI"
     class JSInterface {
 
-        private final ReportsActivity activity = ReportsActivity.this;
-
         @JavascriptInterface
     	public String getLang() {
-    		return activity.getString(R.string.lang);
+    		return getString(R.string.lang);
     	}
     	@JavascriptInterface
     	public String getThemeColor(int which) {
     		int color = Color.BLACK;
     		switch (which) {
-    			case 0: color = activity.getColor(R.color.primary); break;
-    			case 1: color = activity.getColor(R.color.primary_dark); break;
-    			case 2: color = activity.getColor(R.color.accent); break;
+    			case 0: color = getColor(R.color.primary); break;
+    			case 1: color = getColor(R.color.primary_dark); break;
+    			case 2: color = getColor(R.color.accent); break;
     		}
     		int red = Color.red(color);
     		int green = Color.green(color);
@@ -100,7 +98,7 @@ public class ReportsActivity extends AppCompatActivity {
     	}
     	@JavascriptInterface
     	public String getJSON() {
-    		return activity.json;
+    		return json;
     	}
     	@JavascriptInterface
     	public String getAllJSON() {
@@ -124,14 +122,12 @@ public class ReportsActivity extends AppCompatActivity {
 
     class ConsoleChromeClient extends WebChromeClient {
 
-        private final ReportsActivity activity = ReportsActivity.this;
-
         /**
          * Every page console message is shown as a toast with its line.
          */
         @Override
         public void onConsoleMessage(String s, int lineNumber, String src) {
-            Toast.makeText(activity.getApplicationContext(),s+"\nline:"+lineNumber,Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(),s+"\nline:"+lineNumber,Toast.LENGTH_SHORT).show();
         }
 
     }

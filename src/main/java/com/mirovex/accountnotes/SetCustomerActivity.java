@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class SetCustomerActivity extends AppCompatActivity {
         } catch (Exception e) {
         }
         
-        ((Button) findViewById(R.id.setcustomer_save))
+        findViewById(R.id.setcustomer_save)
             .setOnClickListener(new SaveClickListener(name,phone));
     }
     @Override
@@ -69,7 +68,6 @@ public class SetCustomerActivity extends AppCompatActivity {
     }
     class SaveClickListener implements View.OnClickListener {
 
-        private final SetCustomerActivity activity = SetCustomerActivity.this;
         private final EditText name, phone;
 
         SaveClickListener(EditText n, EditText p) {
@@ -79,36 +77,35 @@ public class SetCustomerActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            JSONObject obj;
             try {
                 // With an empty name the click does nothing and the screen stays open.
                 if (name.getText().length() != 0 ) {
-                    if (activity.index == -1) {
+                    if (index == -1) {
                         JSONObject o = new JSONObject();
                         o.put("name", name.getText().toString());
                         o.put("phone", phone.getText().toString());
                         o.put("notes", new JSONArray());
-                        activity.json.put(o);
+                        json.put(o);
                     } else {
-                        obj = activity.json.getJSONObject(activity.index);
+                        JSONObject obj = json.getJSONObject(index);
                         obj.put("name", name.getText().toString());
                         obj.put("phone", phone.getText().toString());
                     }
                     // Keep customers sorted by name
-                    int size = activity.json.length();
+                    int size = json.length();
                     // The entries are copied into an array for sorting and written back to the
                     // same positions, so the length is unchanged. Positions can shift, so an index
                     // held by the caller is stale after a save.
                     JSONObject[] arr = new JSONObject[size];
                     for (int i=0;i<size;++i) {
-                        arr[i] = activity.json.getJSONObject(i);
+                        arr[i] = json.getJSONObject(i);
                     }
                     Arrays.sort(arr, new NameComparator());
-                    for(int i=0;i<size;++i) activity.json.put(i,arr[i]);
-                    FileManager.writeFile(activity.json.toString());
+                    for(int i=0;i<size;++i) json.put(i,arr[i]);
+                    FileManager.writeFile(json.toString());
                     // 555 tells the caller the customer file was rewritten.
-                    activity.setResult(555);
-                    activity.finish();
+                    setResult(555);
+                    finish();
                 }
             } catch (Exception e) {
                 Log.e("mirovex",e.toString());
