@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.junit.Test;
 
-public class CustomerActivityTest extends JobTest {
+public class CustomerActivityTest extends AccountNotesTest {
 
     MainActivity main;
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-public class MainActivityTest extends JobTest {
+public class MainActivityTest extends AccountNotesTest {
 
     static final String CUSTOMERS = "[{\"name\":\"Ann\",\"phone\":\"111\",\"notes\":[{\"time\":1,\"amount\":500,\"note\":\"a\"},"
         + "{\"time\":1,\"amount\":-200,\"note\":\"b\"}]},{\"name\":\"Bob\",\"phone\":\"222\",\"notes\":[{\"time\":1,\"amount\":-400,\"note\":\"c\"}]}]";

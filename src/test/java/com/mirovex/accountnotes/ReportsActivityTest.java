@@ -11,7 +11,7 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.junit.Test;
 
-public class ReportsActivityTest extends JobTest {
+public class ReportsActivityTest extends AccountNotesTest {
 
     @Test
     public void reportsPageGetsTheMonthsThroughTheBridge() throws Exception {

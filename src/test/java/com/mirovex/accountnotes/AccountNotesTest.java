@@ -19,11 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What the job tests share: month files on the external storage, and activities started the way
+ * What the app's tests share: month files on the external storage, and activities started the way
  * the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AccountNotesTest {
 
     static File dir() {
         return new File(Environment.getExternalStorageDirectory(), "AccountNotes");
